@@ -1,0 +1,5 @@
+package com.syladex.bird;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
