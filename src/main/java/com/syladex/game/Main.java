@@ -296,11 +296,6 @@ public class Main extends Activity implements View.OnTouchListener
 			sendLogInfo();
 		}
 		
-		if (log.code == 9)
-		{
-			sendLogInfo();
-		}
-	    
 		if (log.code == 10)
 		{
 			sendLogStats();
