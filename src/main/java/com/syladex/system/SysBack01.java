@@ -13,10 +13,13 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 
 public class SysBack01 {
 	
 	static AudioChannel channels[] = new AudioChannel[10];
+	// Files whose descriptors the engine holds; a collected RandomAccessFile would close its descriptor.
+	static ArrayList<RandomAccessFile> openFiles = new ArrayList<RandomAccessFile>();
 	static class AudioChannel
 	{	
 		public AudioChannel()
@@ -154,6 +157,9 @@ public class SysBack01 {
 
 
 				at.setLoopPoints(0, numSamples, ac.loop);
+
+				// A new track starts at 44100, so reapply the stored rate and pitch.
+				s3eSoundChannelSetInt(channelid , 1, ac.rate);
 						
 				at.play();
 
@@ -162,7 +168,8 @@ public class SysBack01 {
 			}
 			catch(Exception e)
 			{
-				// A failed track frees the slot for reuse.
+				// A failed track is released and frees the slot for reuse.
+				if(ac.at != null) ac.at.release();
 				channels[channelid] = null;
 				Log.i("marmalade", "No Audio Track");				
 			}
@@ -233,9 +240,10 @@ public class SysBack01 {
 
 	public static int openFile(String streamname, String opentype)
 	{
+		RandomAccessFile raf = null;
 		try{
 			//Create the RandomAccessFile
-			RandomAccessFile raf = new RandomAccessFile(streamname, opentype);
+			raf = new RandomAccessFile(streamname, opentype);
 
 			//Get the filedescriptor 
 			FileDescriptor fd = raf.getFD();
@@ -243,10 +251,17 @@ public class SysBack01 {
 			//Get the private field of the filedescriptor 
 			Field field = null;
 			// The raw descriptor leaves raf open, so the caller owns closing it.
-			field = FileDescriptor.class.getDeclaredField("fd");
+			// Android's runtime names the field "descriptor", other Java runtimes "fd".
+			try{
+				field = FileDescriptor.class.getDeclaredField("descriptor");
+			}catch(NoSuchFieldException e){
+				field = FileDescriptor.class.getDeclaredField("fd");
+			}
 
 			//Make it accessible
 			field.setAccessible(true);
+
+			openFiles.add(raf);
 
 			//Read the value of the private filedescriptor and return it
 			return field.getInt(fd);
@@ -269,6 +284,8 @@ public class SysBack01 {
 		catch (IllegalAccessException e) {
 			e.printStackTrace();
 		}
+		// A failure after the open closes the file.
+		if(raf != null) try{ raf.close(); }catch(IOException e){}
 		return -1;
 	}
 }

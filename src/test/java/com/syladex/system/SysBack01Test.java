@@ -12,6 +12,8 @@ import com.syladex.game.Main;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -75,15 +77,17 @@ public class SysBack01Test {
 	@Test
 	public void setIntAppliesRatePitchAndVolumeToTheTrack() {
 		int id = SysBack01.s3eSoundGetFreeChannel();
+		// Rate and pitch set before play reach the new track.
+		SysBack01.s3eSoundChannelSetInt(id, 1, 22050);
+		SysBack01.s3eSoundChannelSetInt(id, 2, 200000);
 		SysBack01.s3eSoundChannelPlay(id, new short[4410], 4410, 1, 0);
 		AudioTrack track = SysBack01.channels[id].at;
 		AudioDriverShadow driver = Shadow.extract(track);
+		assertEquals(44100, track.getPlaybackRate());
 
 		SysBack01.s3eSoundChannelSetInt(id, 1, 44100);
-		assertEquals(44100, track.getPlaybackRate());
-		SysBack01.s3eSoundChannelSetInt(id, 2, 200000);
 		assertEquals(88200, track.getPlaybackRate());
-		SysBack01.s3eSoundChannelSetInt(id, 1, 22050);
+		SysBack01.s3eSoundChannelSetInt(id, 2, 100000);
 		assertEquals(44100, track.getPlaybackRate());
 
 		float min = AudioTrack.getMinVolume();
@@ -107,12 +111,18 @@ public class SysBack01Test {
 	}
 
 	@Test
-	public void openFileGivesADescriptorUnlessAFileToReadIsMissing() throws IOException {
+	public void openFileGivesADescriptorUnlessAFileToReadIsMissing() throws IOException, InterruptedException {
 		File existing = new File(main.getFilesDir(), "level.dat");
 		try (FileOutputStream out = new FileOutputStream(existing)) {
 			out.write(new byte[] {1, 2, 3});
 		}
-		assertTrue(SysBack01.openFile(existing.getPath(), "r") >= 0);
+		int descriptor = SysBack01.openFile(existing.getPath(), "r");
+		// The engine's descriptor outlives a garbage collection.
+		for (int i = 0; i < 5; i++) {
+			System.gc();
+			Thread.sleep(100);
+		}
+		assertEquals(existing.getCanonicalPath(), Files.readSymbolicLink(Paths.get("/proc/self/fd/" + descriptor)).toString());
 		assertTrue(SysBack01.openFile(new File(main.getFilesDir(), "save.dat").getPath(), "rw") >= 0);
 		assertEquals(-1, SysBack01.openFile(new File(main.getFilesDir(), "missing.dat").getPath(), "r"));
 	}
