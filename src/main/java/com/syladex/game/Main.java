@@ -124,9 +124,8 @@ public class Main extends Activity implements View.OnTouchListener
     }
 	public void sendLogInfo()
 	{
-	      JSONObject json;
 	      try {
-	      json = new JSONObject();
+	      JSONObject json = new JSONObject();
 	      json.put("cmd", "log1");
 	      json.put("time", System.currentTimeMillis()); 
 	      json.put("N",null);
@@ -140,8 +139,7 @@ public class Main extends Activity implements View.OnTouchListener
 	      installerPackageName = this.getPackageManager().getInstallerPackageName(packageName);
 	      json.put("installer", installerPackageName);
 	      
-	      PackageInfo pInfo = null;
-          pInfo = getPackageManager().getPackageInfo(packageName, 0);
+	      PackageInfo pInfo = getPackageManager().getPackageInfo(packageName, 0);
 
 	      String version = pInfo.versionName;
 	      json.put("version", version);
@@ -174,12 +172,11 @@ public class Main extends Activity implements View.OnTouchListener
 
 	private GL2JNIView createGLView()
 	{
-		GL2JNIView mView;
-		mView = new GL2JNIView(getApplication());
-		setContentView(mView);
+		GL2JNIView view = new GL2JNIView(getApplication());
+		setContentView(view);
 		
-		mView.setOnTouchListener(this);
-		return mView;
+		view.setOnTouchListener(this);
+		return view;
 	}
 
 	void initAssetSystem() {
@@ -247,10 +244,10 @@ public class Main extends Activity implements View.OnTouchListener
 				int id = event.getPointerId(i);
 				float x = event.getX(i);
 				float y = event.getY(i);
-				int actionMasked = action & 0xff;
-				if (actionMasked != 2)
+				int actionMasked = action & MotionEvent.ACTION_MASK;
+				if (actionMasked != MotionEvent.ACTION_MOVE)
 				{
-					Log.i("ROO", "touch id: "+id+" a: "+actionMasked+" x: "+x+" y: "+y);;
+					Log.i("ROO", "touch id: "+id+" a: "+actionMasked+" x: "+x+" y: "+y);
 				}
 				// Secondary pointers are reported as plain down/up
 				if (actionMasked == MotionEvent.ACTION_POINTER_DOWN)
@@ -283,8 +280,6 @@ public class Main extends Activity implements View.OnTouchListener
 			ackLog.code = 6;
 			remoteLogger.sendLog(ackLog);
 		}
-		
-		int code = log.code;
 		
 		if (log.code == 8)
 		{
