@@ -53,8 +53,7 @@ public class SysBack01 {
 	
 	public static int s3eSoundGetFreeChannel()
 	{
-		long time = 0;
-		time = System.currentTimeMillis();
+		long time = System.currentTimeMillis();
 
 		// Remove expired items..
 		for (int i=0;i<channels.length;i++)
